@@ -1,0 +1,5 @@
+package com.welrodex.mpgov.tikamgarh.contacts;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
