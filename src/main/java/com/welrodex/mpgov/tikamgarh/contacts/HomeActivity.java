@@ -32,6 +32,8 @@ public class HomeActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_home);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
+		DBRequests.init(getApplicationContext());
+
 		// -1 means no language has been chosen yet. The first launch then shows a dialog that
 		// cannot be dismissed.
 		int value = getSharedPreferences("User", MODE_PRIVATE).getInt("language", -1);

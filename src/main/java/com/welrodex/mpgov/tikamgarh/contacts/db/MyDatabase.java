@@ -2,6 +2,8 @@ package com.welrodex.mpgov.tikamgarh.contacts.db;
 
 import android.content.Context;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 /**
  * Opens Contacts.db through SQLiteAssetHelper at version 1.
  */

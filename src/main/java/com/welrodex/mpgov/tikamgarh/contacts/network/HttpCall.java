@@ -129,7 +129,7 @@ public class HttpCall {
     }
 
     public static String getUrl(Context c) {
-        return "http://203.0.113.10/";
+        return System.getProperty("tikamgarh.url", "http://203.0.113.10/");
     }
 
 
@@ -185,7 +185,7 @@ public class HttpCall {
                     }
 
                     boolean isMD5 = true;
-                    String URL = "http://msdgweb.mgov.gov.in/esms/sendsmsrequest";
+                    String URL = System.getProperty("tikamgarh.sms.url", "http://msdgweb.mgov.gov.in/esms/sendsmsrequest");
                     try {
                         boolean isAscii = isPureAscii(message);
                         if (isAscii) {
