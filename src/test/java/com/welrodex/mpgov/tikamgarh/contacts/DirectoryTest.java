@@ -88,9 +88,11 @@ public class DirectoryTest {
         DBRequests.getInstance().deleteNinsert(0, contacts, null);
     }
 
+    /** Waits until MainActivity has loaded its contacts, which shows the search item. */
     private static MenuItem searchItem(android.app.Activity activity) throws Exception {
         final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        Await.until(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        Await.until(() -> toolbar.getMenu().findItem(R.id.action_search) != null
+                && toolbar.getMenu().findItem(R.id.action_search).isVisible());
         return toolbar.getMenu().findItem(R.id.action_search);
     }
 
@@ -115,8 +117,7 @@ public class DirectoryTest {
     public void categoryListsItsContacts() throws Exception {
         fill();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final MenuItem search = searchItem(main);
-        Await.until(search::isVisible);
+        searchItem(main);
         shadowOf((ListView) main.findViewById(R.id.list)).performItemClick(0);
         Intent category = shadowOf(main).getNextStartedActivity();
 
@@ -138,8 +139,7 @@ public class DirectoryTest {
     public void queryNarrowsTheDropDownAndOpensTheContact() throws Exception {
         fill();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final MenuItem search = searchItem(main);
-        Await.until(search::isVisible);
+        MenuItem search = searchItem(main);
         ArrayAdapterSearchView searchView = (ArrayAdapterSearchView) search.getActionView();
         final AutoCompleteTextView field = (AutoCompleteTextView) searchView
                 .findViewById(android.support.v7.appcompat.R.id.search_src_text);
