@@ -158,8 +158,9 @@ public class ComposeActivity extends AppCompatActivity {
         ibSend.setEnabled(false);
         ibSend.setColorFilter(0xFFC5C5C5, PorterDuff.Mode.SRC_ATOP);
         ibClear.setVisibility(View.GONE);
-        // This relies on mAdapter having been created by init or sync.
-        mAdapter.deselectAll();
+        // mAdapter exists only once init or sync has loaded the categories.
+        if (mAdapter != null)
+            mAdapter.deselectAll();
     }
 
     private void initListAgain(int lang) {
@@ -329,6 +330,7 @@ public class ComposeActivity extends AppCompatActivity {
                     String name = cursor.getString(nameColumnIndex);
                     int idColumnIndex = cursor.getColumnIndex(Phone._ID);
                     String id = cursor.getString(idColumnIndex);
+                    cursor.close();
 
                     // Raw numbers of 9 characters or fewer are rejected before cleanup. Cleanup
                     // strips whitespace and "+", and replaces a leading 0 with 91. For example,
@@ -474,22 +476,24 @@ public class ComposeActivity extends AppCompatActivity {
 
     /**
      * Rebuilds both the comma-joined number string and the row of recipient views from
-     * numbersContacts. A contact with a null mobile gets no view and no number. For example, two
-     * contacts with 9876543210 and 9123456789 give "9876543210,9123456789".
+     * numbersContacts. A contact with a null mobile, or a mobile already joined, gets no view and
+     * no number. For example, two contacts with 9876543210 and 9123456789 give
+     * "9876543210,9123456789".
      */
     private void onNumberChanged() {
 
         StringBuilder num = new StringBuilder();
+        List<String> joined = new ArrayList<>();
         mLayout.removeAllViews();
 
-        int index = 0;
         for (Contact c : numbersContacts) {
 
-            if (c.getMobile() != null) {
-                num.append(c.getMobile());
-                if (index < numbersContacts.size() - 1) {
+            if (c.getMobile() != null && !joined.contains(c.getMobile())) {
+                joined.add(c.getMobile());
+                if (num.length() > 0) {
                     num.append(",");
                 }
+                num.append(c.getMobile());
 
                 View child = getLayoutInflater().inflate(
                         R.layout.layout_number, null);
@@ -504,7 +508,6 @@ public class ComposeActivity extends AppCompatActivity {
                         R.dimen.margin_text);
                 mLayout.addView(child, param);
             }
-            index++;
         }
         finalSendNumbers = num.toString();
 
@@ -536,8 +539,9 @@ public class ComposeActivity extends AppCompatActivity {
     public void onAddedCat(String data, List<Contact> contacts) {
         if (!selectedCategories.contains(data)) {
             selectedCategories.add(data);
-            // The category's contacts are appended without a duplicate check. A contact that is in
-            // two selected categories, or was also added singly, is listed and sent to twice.
+            // The category's contacts are appended without a duplicate check. A number that is in
+            // two selected categories, or was also added singly, is shown and sent to once, by
+            // onNumberChanged.
             numbersContacts.addAll(contacts);
             onNumberChanged();
         }

@@ -220,6 +220,14 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 				lnContact.addView(initItem(24, getString(R.string.det_email), c.getEmail(),
 						R.drawable.ic_email_black_24dp, true));
 			}
+			if (c.getFax() != null && !c.getFax().isEmpty()) {
+				lnContact.addView(initItem(25, getString(R.string.det_fax), c.getFax(),
+						R.drawable.ic_fax_black_24dp, true));
+			}
+			if (c.getAddress() != null && !c.getAddress().isEmpty()) {
+				lnContact.addView(initItem(26, getString(R.string.det_address), c.getAddress(),
+						R.drawable.ic_office_location, false));
+			}
 
 		}
 

@@ -52,8 +52,8 @@ public class EventDetailActivity extends AppCompatActivity {
 			String header = "<html><head></head><body>";
 			String footer = "</body</html>";
 
-			// The charset is given in the MIME type, so the encoding argument is null.
-			webView.loadData(header + event.getEventDesc(lang) + footer, "text/html; charset=UTF-8", null);
+			// Loaded with a base URL, so a '#' or '%' in the description stays text.
+			webView.loadDataWithBaseURL(null, header + event.getEventDesc(lang) + footer, "text/html", "UTF-8", null);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

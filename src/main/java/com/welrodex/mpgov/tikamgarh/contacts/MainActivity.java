@@ -179,17 +179,18 @@ public class MainActivity extends AppCompatActivity {
 
 	private void loadData() {
 
-		// Contacts are read off the main thread. The adapter is notified and the menu re-evaluated
-		// back on the UI thread.
+		// Contacts are read off the main thread. The adapter is refilled and notified and the menu
+		// re-evaluated back on the UI thread, where the list reads them.
 		AsyncTask.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				mAdapter.setDatas(DBRequests.getInstance().getAllContacts());
+				final List<Contact> contacts = DBRequests.getInstance().getAllContacts();
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mAdapter.setDatas(contacts);
 						mAdapter.notifyDataSetChanged();
 						ActivityCompat.invalidateOptionsMenu(MainActivity.this);
 					}

@@ -1,6 +1,7 @@
 package com.welrodex.mpgov.tikamgarh.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +57,7 @@ public class DirectoryTest {
             + "{\"contact_name\":\"Kavita Jain\",\"contact_name_hi\":\"कविता जैन\",\"contact_designation\":\"Chief Medical Officer\","
             + "\"contact_mobile_no\":\"9752100005\",\"category_title\":\"Health\",\"category_title_hi\":\"स्वास्थ्य\"}]";
     static final String EVENTS = "[{\"event_id\":\"1\",\"event_title_en\":\"Republic Day\",\"event_title_hi\":\"गणतंत्र दिवस\","
-            + "\"event_desc_en\":\"<p>Parade at 9</p>\",\"event_desc_hi\":\"<p>परेड 9 बजे</p>\","
+            + "\"event_desc_en\":\"<p style='color:#800000'>Parade at 9, 100% turnout</p>\",\"event_desc_hi\":\"<p>परेड 9 बजे</p>\","
             + "\"event_date_from\":\"2027-01-26\",\"event_date_to\":\"2027-01-27\"}]";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -79,9 +82,9 @@ public class DirectoryTest {
         server.shutdown();
     }
 
-    static void fill() throws Exception {
+    static void fill(Contact... extra) throws Exception {
         JSONArray json = new JSONArray(CONTACTS);
-        List<Contact> contacts = new ArrayList<>();
+        List<Contact> contacts = new ArrayList<>(Arrays.asList(extra));
         for (int i = 0; i < json.length(); i++) {
             contacts.add(new Contact(json.getJSONObject(i)));
         }
@@ -166,6 +169,7 @@ public class DirectoryTest {
         assertEquals(4, ((LinearLayout) details.findViewById(R.id.ln_contact)).getChildCount());
         assertEquals("07683242202", ((TextView) details.findViewById(22).findViewById(R.id.title)).getText().toString());
         assertEquals("07683242201", ((TextView) details.findViewById(23).findViewById(R.id.title)).getText().toString());
+        assertEquals("07683242201", new JSONObject(contact.getJsonString()).getString("contact_office_no"));
 
         details.findViewById(20).performClick();
         Intent dial = shadowOf(details).getNextStartedActivity();
@@ -179,6 +183,13 @@ public class DirectoryTest {
         details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         assertEquals(View.GONE, details.findViewById(R.id.ln_dept).getVisibility());
         assertEquals(1, ((LinearLayout) details.findViewById(R.id.ln_contact)).getChildCount());
+
+        Contact office = new Contact(new JSONObject().put("contact_name", "Jatara office").put("block_name_e", "Jatara"));
+        intent.putExtra(DepListActivity.EXTRA_CAT, office.getJsonString());
+        details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        LinearLayout rows = (LinearLayout) details.findViewById(R.id.ln_contact);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Jatara", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -199,13 +210,32 @@ public class DirectoryTest {
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
         WebView web = (WebView) detail.findViewById(R.id.web_event_detail);
         assertEquals("Republic Day", detail.getTitle());
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>Parade at 9</p>"));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains("<p style='color:#800000'>Parade at 9, 100% turnout</p>"));
+        assertEquals("UTF-8", page.encoding);
 
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_change));
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(chooser.getListView()).performItemClick(1);
         assertEquals("गणतंत्र दिवस", detail.getTitle());
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>परेड 9 बजे</p>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>परेड 9 बजे</p>"));
+    }
+
+    @Test
+    public void queriesFromTwoThreadsEachReadTheWholeTable() throws Exception {
+        fill();
+        final List<Integer> sizes = Collections.synchronizedList(new ArrayList<Integer>());
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                sizes.add(DBRequests.getInstance().getAllContacts().size());
+            }
+        });
+        other.start();
+        for (int i = 0; i < 200; i++) {
+            assertEquals(2, DBRequests.getInstance().getAllCategories().size());
+        }
+        other.join();
+        assertEquals(Collections.nCopies(200, 3), sizes);
     }
 
     @Test
@@ -221,12 +251,21 @@ public class DirectoryTest {
     }
 
     @Test
-    public void refusedSyncAndEmptyEventListShowTheirMessages() throws Exception {
+    public void refusedOrFailedRepliesShowTheirMessages() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"dataResponse\":{\"succ_msg\":false,\"response_msg\":[]}}"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until(() -> server.getRequestCount() == 1
                 && "Error in sync please contact administrator".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, DBRequests.getInstance().getAllCategories().size());
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_sync));
+        Await.until(() -> "Error in server response".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.enqueue(new MockResponse().setResponseCode(500));
+        EventListActivity failed = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        final TextView error = (TextView) failed.findViewById(R.id.empty);
+        Await.until(() -> "Error in server response".equals(error.getText().toString()));
 
         server.enqueue(answer("[]"));
         EventListActivity events = Robolectric.buildActivity(EventListActivity.class).setup().get();

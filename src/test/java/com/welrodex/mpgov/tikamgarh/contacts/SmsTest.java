@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.welrodex.mpgov.tikamgarh.contacts.db.DBRequests;
 import com.welrodex.mpgov.tikamgarh.contacts.model.Contact;
 import com.welrodex.mpgov.tikamgarh.contacts.network.HttpCall;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -125,8 +128,11 @@ public class SmsTest {
 
     @Test
     public void tickingACategoryListsItsNumbersAndEnablesSend() throws Exception {
+        DirectoryTest.fill(new Contact(new JSONObject("{\"contact_name\":\"Desk\",\"contact_mobile_no\":\"A123456789\",\"category_title\":\"Revenue\"}")));
         ComposeActivity compose = compose();
         ExpandableListView list = (ExpandableListView) compose.findViewById(R.id.list);
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
         View revenue = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         ((CheckBox) revenue.findViewById(R.id.check_box_select)).setChecked(true);
 
@@ -144,14 +150,14 @@ public class SmsTest {
     public void addNumberDialogTakesOnlyValidMobiles() throws Exception {
         ComposeActivity compose = compose();
         LinearLayout numbers = (LinearLayout) compose.findViewById(R.id.linear_numbers);
-        String[] typed = { "6123456789", "9876543210" };
+        String[] typed = { "6123456789", "+987654321", "9876543210" };
         for (int i = 0; i < typed.length; i++) {
             compose.onAddContact(null);
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             View add = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             ((EditText) dialog.findViewById(R.id.edit_phone)).setText(typed[i]);
-            assertEquals(i == 1, add.isEnabled());
+            assertEquals(i == 2, add.isEnabled());
             add.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -161,9 +167,22 @@ public class SmsTest {
     }
 
     @Test
+    public void clearAllWorksBeforeAnyCategoryHasLoaded() throws Exception {
+        DBRequests.getInstance().deleteNinsert(0, new ArrayList<Contact>(), null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class).setup().get();
+        Await.until(() -> "Internet not connected".equals(ShadowToast.getTextOfLatestToast()));
+        compose.onAddedContact(new Contact("1", "9876543210", "Ram"));
+
+        compose.findViewById(R.id.clear_all).performClick();
+        assertEquals(0, ((LinearLayout) compose.findViewById(R.id.linear_numbers)).getChildCount());
+        assertEquals(View.GONE, compose.findViewById(R.id.clear_all).getVisibility());
+    }
+
+    @Test
     public void sendingPostsASignedFormAndClosesOnSuccess() throws Exception {
         login();
-        server.enqueue(new MockResponse().setBody("402"));
+        server.enqueue(new MockResponse().setBody("402,MsgID = 140120271401"));
         final ComposeActivity compose = compose();
         compose.onAddedContact(new Contact("1", "9876543210", "Ram"));
         ((EditText) compose.findViewById(R.id.edit_message)).setText("Meeting at 11");
@@ -171,6 +190,7 @@ public class SmsTest {
         Await.until(compose::isFinishing);
 
         assertEquals("Messages submitted successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(gateway.getAll().isEmpty());
         Map<String, String> form = form(server.takeRequest());
         assertEquals("tkg", form.get("username"));
         assertEquals(hex("MD5", "secret"), form.get("password"));

@@ -28,7 +28,7 @@ public class DeptAdapter extends ArrayAdapter<Contact> {
 
 	/**
 	 * super receives no list, so count and item lookups are overridden to read data. The passed
-	 * list itself becomes data and is cleared and refilled by setDatas.
+	 * list itself becomes data until setDatas replaces it.
 	 */
 	public DeptAdapter(Activity activity, List<Contact> data) {
 		super(activity, R.layout.row_item_dept);
@@ -43,15 +43,13 @@ public class DeptAdapter extends ArrayAdapter<Contact> {
 	}
 
 	/**
-	 * Refills both lists in place and does not notify. MainActivity calls it off the UI thread and
-	 * notifies afterwards on the UI thread.
+	 * Replaces both lists with a new copy and does not notify, so a filter still running keeps
+	 * the list it started on. MainActivity calls it on the UI thread and notifies afterwards.
 	 */
 	public void setDatas(List<Contact> data) {
-		originalData.clear();
-		originalData.addAll(data);
+		originalData = new ArrayList<Contact>(data);
 
-		this.data.clear();
-		this.data.addAll(data);
+		this.data = originalData;
 	}
 
 	@Override
@@ -141,8 +139,10 @@ public class DeptAdapter extends ArrayAdapter<Contact> {
 					filterableQuote = list.get(i);
 					// Matching is case-insensitive on post and name concatenated with no
 					// separator. Post "Clerk" and name "Ram" give "clerkram", so the query "kr"
-					// matches. A null post becomes the text "null".
-					if ((filterableQuote.getPost()+filterableQuote.getName()).toLowerCase(Locale.getDefault())
+					// matches. A null post or name adds nothing.
+					String post = filterableQuote.getPost() == null ? "" : filterableQuote.getPost();
+					String name = filterableQuote.getName() == null ? "" : filterableQuote.getName();
+					if ((post + name).toLowerCase(Locale.getDefault())
 							.contains(filterString))
 						nlist.add(filterableQuote);
 				}

@@ -55,7 +55,7 @@ public class DBRequests implements IDBRequests
 	}
 
 	@Override
-	public List<Contact> getAllContacts()
+	public synchronized List<Contact> getAllContacts()
 	{
 		List<Contact> datas = new ArrayList<>();
 		SQLiteDatabase db = getDataBase().getReadableDatabase();
@@ -81,7 +81,8 @@ public class DBRequests implements IDBRequests
 
 		} finally {
 			// Every query closes the shared database when it finishes. The next call reopens it
-			// through getReadableDatabase.
+			// through getReadableDatabase. The methods are synchronized, so no query closes it
+			// while another is still reading.
 			if (db != null && db.isOpen())
 				db.close();
 		}
@@ -89,7 +90,7 @@ public class DBRequests implements IDBRequests
 	}
 
 	@Override
-	public List<String> getAllCategories()
+	public synchronized List<String> getAllCategories()
 	{
 		List<String> datas = new ArrayList<>();
 		SQLiteDatabase db = getDataBase().getReadableDatabase();
@@ -123,7 +124,7 @@ public class DBRequests implements IDBRequests
 	}
 
 	@Override
-	public List<Contact> getContactByCategoryName(String categoryName)
+	public synchronized List<Contact> getContactByCategoryName(String categoryName)
 	{
 		List<Contact> datas = new ArrayList<>();
 		SQLiteDatabase db = getDataBase().getReadableDatabase();
@@ -161,7 +162,7 @@ public class DBRequests implements IDBRequests
 	 * than categoryNames.
 	 */
 	@Override
-	public List<List<Contact>> getContactByCategoryName(List<String> categoryNames)
+	public synchronized List<List<Contact>> getContactByCategoryName(List<String> categoryNames)
 	{
 		List<List<Contact>> datas = new ArrayList<List<Contact>>();
 		SQLiteDatabase db = getDataBase().getReadableDatabase();
@@ -208,7 +209,7 @@ public class DBRequests implements IDBRequests
 	 * UI thread.
 	 */
 	@Override
-	public int deleteNinsert(int lang, List<Contact> contacts, final HttpCall.IOnSyncListener listener)
+	public synchronized int deleteNinsert(int lang, List<Contact> contacts, final HttpCall.IOnSyncListener listener)
 	{
 		SQLiteDatabase db = getDataBase().getReadableDatabase();
 		try {
@@ -253,11 +254,13 @@ public class DBRequests implements IDBRequests
 
 	/**
 	 * Accepts 10 digits starting with 7, 8 or 9, or "91" followed by such a number. For example,
-	 * "9876543210" and "919876543210" pass and "6123456789" fails. A null input, or a non-digit at
-	 * the checked position, throws instead of returning false.
+	 * "9876543210" and "919876543210" pass and "6123456789" and "+987654321" fail. A null input
+	 * throws instead of returning false.
 	 */
 	public static boolean isValidNumber(String name)
 	{
+		if(!name.matches("\\d+"))
+			return false;
 		if(name.length() == 10 )
 		{
 			Integer stNumber = Integer.parseInt(name.substring(0,1));

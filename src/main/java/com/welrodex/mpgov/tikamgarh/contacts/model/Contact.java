@@ -52,8 +52,8 @@ public class Contact
 		posting_loc = json.optString("tehsil_name_e", "");
 		dept = json.optString("department_e", "");
 		mobile = json.optString("contact_mobile_no", "");
-		phone_home = json.optString("contact_office_no", "");
-		phone_work = json.optString("contact_residence_no", "");
+		phone_home = json.optString("contact_residence_no", "");
+		phone_work = json.optString("contact_office_no", "");
 		email = json.optString("contact_email", "");
 		block = json.optString("block_name_e", "");
 		category = json.optString("category_title", "");
@@ -82,8 +82,8 @@ public class Contact
 		posting_loc = json.optString("tehsil_name_h", "");
 		dept = json.optString("department_h", "");
 		mobile = json.optString("contact_mobile_no", "");
-		phone_home = json.optString("contact_office_no", "");
-		phone_work = json.optString("contact_residence_no", "");
+		phone_home = json.optString("contact_residence_no", "");
+		phone_work = json.optString("contact_office_no", "");
 		email = json.optString("contact_email", "");
 		block = json.optString("block_name_h", "");
 		category = json.optString("category_title_hi", "");

@@ -206,7 +206,7 @@ public class HttpCall {
 
                 public String translateCode(String code) {
                     String result = "Unknown Error occured";
-                    if (code.contains("401")) {
+                    if (code.startsWith("401")) {
                         SharedPreferences pref = activity.getSharedPreferences("welrodex_tech", 0);
                         pref.edit().clear().commit();
                         result = ("Credentials Error, may be invalid username or password");
@@ -316,7 +316,8 @@ public class HttpCall {
                             } catch (JSONException e) {
                                 listener.onError("Error in parsing response");
                             }
-                        }
+                        } else
+                            listener.onError("Error in server response");
                     }
 
                     @Override
@@ -359,7 +360,8 @@ public class HttpCall {
                         } catch (JSONException e) {
                             listener.onError("Error in parsing response");
                         }
-                    }
+                    } else
+                        listener.onError("Error in server response");
                 }
 
                 @Override
