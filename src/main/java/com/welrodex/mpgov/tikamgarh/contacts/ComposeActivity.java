@@ -23,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Menu;
@@ -482,7 +483,6 @@ public class ComposeActivity extends AppCompatActivity {
      */
     private void onNumberChanged() {
 
-        StringBuilder num = new StringBuilder();
         List<String> joined = new ArrayList<>();
         mLayout.removeAllViews();
 
@@ -490,10 +490,6 @@ public class ComposeActivity extends AppCompatActivity {
 
             if (c.getMobile() != null && !joined.contains(c.getMobile())) {
                 joined.add(c.getMobile());
-                if (num.length() > 0) {
-                    num.append(",");
-                }
-                num.append(c.getMobile());
 
                 View child = getLayoutInflater().inflate(
                         R.layout.layout_number, null);
@@ -509,7 +505,7 @@ public class ComposeActivity extends AppCompatActivity {
                 mLayout.addView(child, param);
             }
         }
-        finalSendNumbers = num.toString();
+        finalSendNumbers = TextUtils.join(",", joined);
 
         boolean enable = finalSendNumbers.length() >= 10
                 && composeText.length() > 0;

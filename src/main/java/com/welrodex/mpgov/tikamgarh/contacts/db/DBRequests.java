@@ -264,12 +264,12 @@ public class DBRequests implements IDBRequests
 		if(name.length() == 10 )
 		{
 			Integer stNumber = Integer.parseInt(name.substring(0,1));
-			return name.matches("\\d+") && stNumber > 6 && stNumber <= 9;
+			return stNumber > 6 && stNumber <= 9;
 		}
 		else if(name.length() == 12 && name.startsWith("91"))
 		{
 			Integer stNumber = Integer.parseInt(name.substring(2,3));
-			return name.matches("\\d+") && stNumber > 6 && stNumber <= 9;
+			return stNumber > 6 && stNumber <= 9;
 		}
 		return false;
 	}
