@@ -48,11 +48,9 @@ public class EventListActivity extends AppCompatActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The "JSON_EVENT" key must match EventDetailActivity.EXTRA_EVENT, or the detail
-				// screen receives null.
 				String data = mAdapter.getItem(position).getJsonString();
-				startActivity(new Intent(EventListActivity.this, EventDetailActivity.class).putExtra("JSON_EVENT",
-						data));
+				startActivity(new Intent(EventListActivity.this, EventDetailActivity.class).putExtra(
+						EventDetailActivity.EXTRA_EVENT, data));
 			}
 		});
 	}
