@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
 		String key = HttpCall.getKey(this);
 		SharedPreferences.Editor editor = getSharedPreferences("welrodex_tech", MODE_PRIVATE).edit();
 		for (int i = 0; i < KEYS.length; i++) {
-			editor.putString(KEYS[i], HttpCall.put(key, values[i]));
+			editor.putString(KEYS[i], HttpCall.encrypt(key, values[i]));
 		}
 		editor.commit();
 

@@ -74,8 +74,8 @@ public class SmsTest {
 
     private void login() {
         String key = HttpCall.getKey(app);
-        gateway.edit().putString("a", HttpCall.put(key, "tkg")).putString("b", HttpCall.put(key, "TKMGRH"))
-                .putString("c", HttpCall.put(key, "secret")).putString("d", HttpCall.put(key, "k3y")).commit();
+        gateway.edit().putString("a", HttpCall.encrypt(key, "tkg")).putString("b", HttpCall.encrypt(key, "TKMGRH"))
+                .putString("c", HttpCall.encrypt(key, "secret")).putString("d", HttpCall.encrypt(key, "k3y")).commit();
     }
 
     private static String hex(String algorithm, String text) throws Exception {
@@ -115,10 +115,10 @@ public class SmsTest {
         ((EditText) login.findViewById(R.id.edit_secure_key)).setText("k3y");
         login.onLogin(null);
         String key = HttpCall.getKey(app);
-        assertEquals(HttpCall.put(key, "tkg"), gateway.getString("a", null));
-        assertEquals(HttpCall.put(key, "TKMGRH"), gateway.getString("b", null));
-        assertEquals(HttpCall.put(key, "secret"), gateway.getString("c", null));
-        assertEquals(HttpCall.put(key, "k3y"), gateway.getString("d", null));
+        assertEquals(HttpCall.encrypt(key, "tkg"), gateway.getString("a", null));
+        assertEquals(HttpCall.encrypt(key, "TKMGRH"), gateway.getString("b", null));
+        assertEquals(HttpCall.encrypt(key, "secret"), gateway.getString("c", null));
+        assertEquals(HttpCall.encrypt(key, "k3y"), gateway.getString("d", null));
         assertEquals(ComposeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
 

@@ -21,7 +21,7 @@ import java.util.List;
  * receives the result callbacks.
  */
 public class EventListAdapter extends ArrayAdapter<Event> implements
-        HttpCall.IEventListAdapter {
+        HttpCall.IOnEventsListener {
 
     private LayoutInflater inflater;
 

@@ -56,13 +56,13 @@ public class HttpCall {
 
     // Base64 SHA digest of the app's signing certificate, used as the AES key
     public static String getKey(Context c) {
-        String something = "KEY";
+        String key = "KEY";
         try {
             PackageInfo info = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                something = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), 0));
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());
@@ -71,7 +71,7 @@ public class HttpCall {
         } catch (Exception e) {
             Log.e("exception", e.toString());
         }
-        return something;
+        return key;
     }
 
     private static String decrypt(String key, String cmsg) {
@@ -94,7 +94,7 @@ public class HttpCall {
         return cl;
     }
 
-    public static String put(String key, String clearText) {
+    public static String encrypt(String key, String clearText) {
         String cipher = null;
         try {
             if (clearText==null) return null;
@@ -137,7 +137,7 @@ public class HttpCall {
         if (!isNetwork(activity)) {
             Toast.makeText(activity, "Internet not connected", Toast.LENGTH_LONG).show();
         } else {
-            final ProgressDialog mDialog = ProgressDialog.show(activity, "Please wait...", "Sending SMS");
+            final ProgressDialog dialog = ProgressDialog.show(activity, "Please wait...", "Sending SMS");
 
             new AsyncTask<Void, Void, String>() {
 
@@ -145,12 +145,10 @@ public class HttpCall {
                         Charset.forName("US-ASCII").newEncoder();
 
                 public boolean isPureAscii(String v) {
-                    boolean asciiOnly = false;
                     try {
-                        asciiOnly = asciiEncoder.canEncode(v);
-                        return asciiOnly;
+                        return asciiEncoder.canEncode(v);
                     } catch (Exception e) {
-                        return asciiOnly;
+                        return false;
                     }
                 }
 
@@ -162,40 +160,36 @@ public class HttpCall {
                     String decUname = decrypt(skey, pref.getString("a", null));
 
                     if (decUname == null || decUname.isEmpty()) {
-                        response = "401";
-                        return response;
+                        return "401";
                     }
                     String decSenderid = decrypt(skey, pref.getString("b", null));
 
                     if (decSenderid == null || decSenderid.isEmpty()) {
-                        response = "401";
-                        return response;
+                        return "401";
                     }
                     String decPname = decrypt(skey, pref.getString("c", null));
 
                     if (decPname == null || decPname.isEmpty()) {
-                        response = "401";
-                        return response;
+                        return "401";
                     }
                     String decScode = decrypt(skey, pref.getString("d", null));
 
                     if (decScode == null || decScode.isEmpty()) {
-                        response = "401";
-                        return response;
+                        return "401";
                     }
 
                     boolean isMD5 = true;
-                    String URL = System.getProperty("tikamgarh.sms.url", "http://msdgweb.mgov.gov.in/esms/sendsmsrequest");
+                    String url = System.getProperty("tikamgarh.sms.url", "http://msdgweb.mgov.gov.in/esms/sendsmsrequest");
                     try {
                         boolean isAscii = isPureAscii(message);
                         if (isAscii) {
                             if (mobileNumber.contains(",")) {//Bulk
-                                response = new SMSServices().sendBulkSMS(URL, decUname, decPname, message, decSenderid, mobileNumber, decScode, isMD5);
+                                response = new SMSServices().sendBulkSMS(url, decUname, decPname, message, decSenderid, mobileNumber, decScode, isMD5);
                             } else {//SingleSMS
-                                response = new SMSServices().sendSingleSMS(URL, decUname, decPname, message, decSenderid, mobileNumber, decScode, isMD5);
+                                response = new SMSServices().sendSingleSMS(url, decUname, decPname, message, decSenderid, mobileNumber, decScode, isMD5);
                             }
                         } else {//Unicode
-                            response = new SMSServices().sendUnicodeSMS(URL, decUname, decPname, message, decSenderid, mobileNumber, decScode, isMD5);
+                            response = new SMSServices().sendUnicodeSMS(url, decUname, decPname, message, decSenderid, mobileNumber, decScode, isMD5);
                         }
                         return response;
                     } catch (Exception e) {
@@ -209,37 +203,37 @@ public class HttpCall {
                     if (code.startsWith("401")) {
                         SharedPreferences pref = activity.getSharedPreferences("welrodex_tech", 0);
                         pref.edit().clear().commit();
-                        result = ("Credentials Error, may be invalid username or password");
+                        result = "Credentials Error, may be invalid username or password";
                     } else if (code.contains("402")) {
-                        result = ("Messages submitted successfully");
+                        result = "Messages submitted successfully";
                     } else if (code.contains("403")) {
-                        result = ("Credits not available");
+                        result = "Credits not available";
                     } else if (code.contains("404")) {
-                        result = ("Internal Database Error");
+                        result = "Internal Database Error";
                     } else if (code.contains("405")) {
-                        result = ("Internal Networking Error");
+                        result = "Internal Networking Error";
                     } else if (code.contains("406")) {
-                        result = ("Invalid or Duplicate numbers");
+                        result = "Invalid or Duplicate numbers";
                     } else if (code.contains("407")) {
-                        result = ("Network Error on SMSC");
+                        result = "Network Error on SMSC";
                     } else if (code.contains("408")) {
-                        result = ("Network Error on SMSC");
+                        result = "Network Error on SMSC";
                     } else if (code.contains("409")) {
-                        result = ("SMSC response timed out, message will be submitted");
+                        result = "SMSC response timed out, message will be submitted";
                     } else if (code.contains("410")) {
-                        result = ("Internal Limit Exceeded, Contact support");
+                        result = "Internal Limit Exceeded, Contact support";
                     } else if (code.contains("411")) {
-                        result = ("Sender ID not approved");
+                        result = "Sender ID not approved";
                     } else if (code.contains("412")) {
-                        result = ("Sender ID not approved");
+                        result = "Sender ID not approved";
                     } else if (code.contains("413")) {
-                        result = ("Suspect Spam, we do not accept these messages");
+                        result = "Suspect Spam, we do not accept these messages";
                     } else if (code.contains("414")) {
-                        result = ("Rejected by various reasons by the operator such as DND, SPAM etc");
+                        result = "Rejected by various reasons by the operator such as DND, SPAM etc";
                     } else if (code.contains("415")) {
-                        result = ("Secure Key not available");
+                        result = "Secure Key not available";
                     } else if (code.contains("416")) {
-                        result = ("Hash doesn't match");
+                        result = "Hash doesn't match";
                     }
                     return result;
                 }
@@ -247,8 +241,8 @@ public class HttpCall {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
-                    if (mDialog != null && mDialog.isShowing())
-                        mDialog.dismiss();
+                    if (dialog != null && dialog.isShowing())
+                        dialog.dismiss();
                     if (result != null) {
                         Toast.makeText(activity, translateCode(result), Toast.LENGTH_LONG).show();
                         if (result.contains("402"))
@@ -261,7 +255,7 @@ public class HttpCall {
     }
 
 
-    public static void loadEventDetails(final IEventListAdapter listener) {
+    public static void loadEventDetails(final IOnEventsListener listener) {
         try {
             if (!isNetwork(listener.getActivity())) {
                 Toast.makeText(listener.getActivity(), "Internet not connected", Toast.LENGTH_LONG).show();
@@ -274,8 +268,8 @@ public class HttpCall {
                         .build();
 
                 ISearchService service = retrofit.create(ISearchService.class);
-                Call<ResponseBody> d = service.loadEvents();
-                d.enqueue(new retrofit.Callback<ResponseBody>() {
+                Call<ResponseBody> call = service.loadEvents();
+                call.enqueue(new retrofit.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(final Response<ResponseBody> response, Retrofit retrofit) {
                         if (response.isSuccess()) {
@@ -290,8 +284,7 @@ public class HttpCall {
                                         final List<Event> events = new ArrayList<>();
                                         for (int i = 0; i < jarr.length(); i++) {
                                             try {
-                                                Event cs = new Event(jarr.getJSONObject(i));
-                                                events.add(cs);
+                                                events.add(new Event(jarr.getJSONObject(i)));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -341,8 +334,8 @@ public class HttpCall {
                     .build();
 
             ISearchService service = retrofit.create(ISearchService.class);
-            Call<ResponseBody> d = service.loadContacts();
-            d.enqueue(new retrofit.Callback<ResponseBody>() {
+            Call<ResponseBody> call = service.loadContacts();
+            call.enqueue(new retrofit.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(final Response<ResponseBody> response, Retrofit retrofit) {
                     if (response.isSuccess()) {
@@ -379,29 +372,27 @@ public class HttpCall {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<Contact> contacts_e, contacts_h;
+                final List<Contact> contactsEnglish, contactsHindi;
                 try {
                     JSONObject json = new JSONObject(jsonResult).getJSONObject("dataResponse");
                     JSONArray jarr = json.getJSONArray("response_msg");
-                    contacts_e = new ArrayList<Contact>();
-                    contacts_h = new ArrayList<Contact>();
+                    contactsEnglish = new ArrayList<Contact>();
+                    contactsHindi = new ArrayList<Contact>();
                     for (int i = 0; i < jarr.length(); i++) {
-                        Contact ce = new Contact(jarr.getJSONObject(i));
-                        contacts_e.add(ce);
-                        Contact ch = new Contact(1, jarr.getJSONObject(i));
-                        contacts_h.add(ch);
+                        contactsEnglish.add(new Contact(jarr.getJSONObject(i)));
+                        contactsHindi.add(new Contact(1, jarr.getJSONObject(i)));
                     }
 
-                    final int size = DBRequests.getInstance().deleteNinsert(0, contacts_e, listener);
+                    final int size = DBRequests.getInstance().deleteNinsert(0, contactsEnglish, listener);
                     if (size == -1) {
                         return;
                     }
-                    DBRequests.getInstance().deleteNinsert(1, contacts_h, listener);
+                    DBRequests.getInstance().deleteNinsert(1, contactsHindi, listener);
 
                     listener.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (size == contacts_e.size())
+                            if (size == contactsEnglish.size())
                                 listener.onSuccess();
                             else
                                 listener.onError("Unknown Error occurred");
@@ -427,7 +418,7 @@ public class HttpCall {
         Activity getActivity();
     }
 
-    public interface IEventListAdapter {
+    public interface IOnEventsListener {
         Activity getActivity();
 
         void onSuccess(List<Event> events);
