@@ -80,9 +80,9 @@ public class DeptAdapter extends ArrayAdapter<Contact> {
 			viewHolder = (ViewHolder) row.getTag();
 		}
 		if (data.get(position).getName() != null)
-		viewHolder.tvCategory.setText(data.get(position).getName().trim());
+		viewHolder.tvTitle.setText(data.get(position).getName().trim());
 		else
-			viewHolder.tvCategory.setText("");
+			viewHolder.tvTitle.setText("");
 
 		// The subtitle joins post and posting location with " , " and skips whichever is empty.
 		// Post "A" with location "B" gives "A , B"; only "B" gives "B".
@@ -95,7 +95,7 @@ public class DeptAdapter extends ArrayAdapter<Contact> {
 			det+=data.get(position).getPosting_loc();
 		}
 
-		viewHolder.tvSubCategory.setText(det);
+		viewHolder.tvSubtitle.setText(det);
 
 		return row;
 	}
@@ -106,12 +106,12 @@ public class DeptAdapter extends ArrayAdapter<Contact> {
 	}
 
 	private static class ViewHolder {
-		private final TextView tvCategory;
-		private final TextView tvSubCategory;
+		private final TextView tvTitle;
+		private final TextView tvSubtitle;
 
 		ViewHolder(View v) {
-			tvCategory = (TextView) v.findViewById(R.id.tv_row_title);
-			tvSubCategory = (TextView) v.findViewById(R.id.tv_row_subtitle);
+			tvTitle = (TextView) v.findViewById(R.id.tv_row_title);
+			tvSubtitle = (TextView) v.findViewById(R.id.tv_row_subtitle);
 		}
 	}
 
@@ -131,24 +131,24 @@ public class DeptAdapter extends ArrayAdapter<Contact> {
 				List<Contact> list = originalData;
 
 				int count = list.size();
-				final ArrayList<Contact> nlist = new ArrayList<Contact>(count);
+				final ArrayList<Contact> filtered = new ArrayList<Contact>(count);
 
-				Contact filterableQuote;
+				Contact contact;
 
 				for (int i = 0; i < count; i++) {
-					filterableQuote = list.get(i);
+					contact = list.get(i);
 					// Matching is case-insensitive on post and name concatenated with no
 					// separator. Post "Clerk" and name "Ram" give "clerkram", so the query "kr"
 					// matches. A null post or name adds nothing.
-					String post = filterableQuote.getPost() == null ? "" : filterableQuote.getPost();
-					String name = filterableQuote.getName() == null ? "" : filterableQuote.getName();
+					String post = contact.getPost() == null ? "" : contact.getPost();
+					String name = contact.getName() == null ? "" : contact.getName();
 					if ((post + name).toLowerCase(Locale.getDefault())
 							.contains(filterString))
-						nlist.add(filterableQuote);
+						filtered.add(contact);
 				}
 
-				results.values = nlist;
-				results.count = nlist.size();
+				results.values = filtered;
+				results.count = filtered.size();
 			}
 
 			return results;

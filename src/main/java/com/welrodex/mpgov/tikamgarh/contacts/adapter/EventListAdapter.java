@@ -71,7 +71,7 @@ public class EventListAdapter extends ArrayAdapter<Event> implements
         }
 
         // Dates are shown as the model returns them, prefixed with "From: " and "To: ".
-        viewHolder.tvCategory.setText(getItem(position).getTitle(language));
+        viewHolder.tvTitle.setText(getItem(position).getTitle(language));
         viewHolder.tvEventFrom.setText("From: " + getItem(position).getEventDateFrom());
         viewHolder.tvEventTo.setText("To: " + getItem(position).getEventDateTo());
         return row;
@@ -108,12 +108,12 @@ public class EventListAdapter extends ArrayAdapter<Event> implements
     }
 
     private static class ViewHolder {
-        private final TextView tvCategory;
+        private final TextView tvTitle;
         private final TextView tvEventFrom;
         private final TextView tvEventTo;
 
         ViewHolder(View v) {
-            tvCategory = (TextView) v.findViewById(R.id.tv_row_title);
+            tvTitle = (TextView) v.findViewById(R.id.tv_row_title);
             tvEventFrom = (TextView) v.findViewById(R.id.tv_event_start);
             tvEventTo = (TextView) v.findViewById(R.id.tv_event_end);
         }

@@ -72,9 +72,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         final Contact contact = child.get(groupPosition).get(childPosition);
 
         if (contact.getName() != null)
-            viewHolder.tvCategory.setText(contact.getName().trim());
+            viewHolder.tvTitle.setText(contact.getName().trim());
         else
-            viewHolder.tvCategory.setText("");
+            viewHolder.tvTitle.setText("");
 
         String det = "";
         if (contact.getPost() != null && !contact.getPost().isEmpty())
@@ -85,7 +85,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             det += contact.getPosting_loc();
         }
 
-        viewHolder.tvSubCategory.setText(det);
+        viewHolder.tvSubtitle.setText(det);
         // The listener is removed before setChecked. Otherwise restoring state on a recycled row
         // would fire the previous row's listener.
         viewHolder.mBox.setOnCheckedChangeListener(null);
@@ -136,14 +136,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                 });
 
-        final ViewHolderChild child  = viewHolder;
+        final ViewHolderChild holder = viewHolder;
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Tapping the row toggles the box and goes through the same listener as a direct
                 // tap.
-                child.mBox.toggle();
+                holder.mBox.toggle();
             }
         });
 
@@ -224,7 +224,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         row.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                // A row tap only expands the group. Selection changes come from the checkbox.
                mActivity.expandGroup(groupPosition);
@@ -269,14 +269,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     private static class ViewHolderChild {
-        private final TextView tvCategory;
+        private final TextView tvTitle;
         private final AppCompatCheckBox mBox;
-        private final TextView tvSubCategory;
+        private final TextView tvSubtitle;
 
         ViewHolderChild(View v) {
-            tvCategory = (TextView) v.findViewById(R.id.tv_row_title);
+            tvTitle = (TextView) v.findViewById(R.id.tv_row_title);
             mBox = (AppCompatCheckBox) v.findViewById(R.id.check_box_select);
-            tvSubCategory = (TextView) v.findViewById(R.id.tv_row_subtitle);
+            tvSubtitle = (TextView) v.findViewById(R.id.tv_row_subtitle);
         }
     }
 
