@@ -61,9 +61,9 @@ public class DBRequests implements IDBRequests
 		SQLiteDatabase db = getDataBase().getReadableDatabase();
 		try {
 
-			String countQuery = "SELECT * FROM " + TABLE_NAME;
+			String query = "SELECT * FROM " + TABLE_NAME;
 
-			Cursor cursor = db.rawQuery(countQuery, null);
+			Cursor cursor = db.rawQuery(query, null);
 			if (cursor == null)
 				return datas;
 
@@ -96,9 +96,9 @@ public class DBRequests implements IDBRequests
 		SQLiteDatabase db = getDataBase().getReadableDatabase();
 		try {
 
-			String countQuery = "SELECT distinct Category from " + TABLE_NAME ;
+			String query = "SELECT distinct Category from " + TABLE_NAME ;
 
-			Cursor cursor = db.rawQuery(countQuery, null);
+			Cursor cursor = db.rawQuery(query, null);
 			// Callers must handle null here, while the other queries return an empty list.
 			if (cursor == null)
 				return null;
@@ -130,9 +130,9 @@ public class DBRequests implements IDBRequests
 		SQLiteDatabase db = getDataBase().getReadableDatabase();
 		try {
 
-			String countQuery = "SELECT * from " + TABLE_NAME + " where Category=?";
+			String query = "SELECT * from " + TABLE_NAME + " where Category=?";
 
-			Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(categoryName)});
+			Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(categoryName)});
 			if (cursor == null)
 				return datas;
 
@@ -174,9 +174,9 @@ public class DBRequests implements IDBRequests
 			for(String cat : categoryNames) {
 				List<Contact> d = new ArrayList<>();
 
-				String countQuery = "SELECT * from " + TABLE_NAME + " where Category=?";
+				String query = "SELECT * from " + TABLE_NAME + " where Category=?";
 
-				cursor = db.rawQuery(countQuery, new String[]{String.valueOf(cat)});
+				cursor = db.rawQuery(query, new String[]{String.valueOf(cat)});
 				if (cursor == null)
 					return datas;
 
@@ -226,10 +226,10 @@ public class DBRequests implements IDBRequests
 				data = contacts.get(i);
 
 				try {
-					long f =  db.insert(TABLE_NAME, null, data.getContentValues());
+					long rowId =  db.insert(TABLE_NAME, null, data.getContentValues());
 					// insert returns -1 on failure, so only positive row ids are counted. Failed
 					// rows are skipped.
-					if (f > 0)
+					if (rowId > 0)
 						inserted++;
 
 				} catch (Exception e) {
@@ -257,19 +257,19 @@ public class DBRequests implements IDBRequests
 	 * "9876543210" and "919876543210" pass and "6123456789" and "+987654321" fail. A null input
 	 * throws instead of returning false.
 	 */
-	public static boolean isValidNumber(String name)
+	public static boolean isValidNumber(String number)
 	{
-		if(!name.matches("\\d+"))
+		if(!number.matches("\\d+"))
 			return false;
-		if(name.length() == 10 )
+		if(number.length() == 10 )
 		{
-			Integer stNumber = Integer.parseInt(name.substring(0,1));
-			return stNumber > 6 && stNumber <= 9;
+			int firstDigit = Integer.parseInt(number.substring(0,1));
+			return firstDigit > 6 && firstDigit <= 9;
 		}
-		else if(name.length() == 12 && name.startsWith("91"))
+		else if(number.length() == 12 && number.startsWith("91"))
 		{
-			Integer stNumber = Integer.parseInt(name.substring(2,3));
-			return stNumber > 6 && stNumber <= 9;
+			int firstDigit = Integer.parseInt(number.substring(2,3));
+			return firstDigit > 6 && firstDigit <= 9;
 		}
 		return false;
 	}

@@ -46,5 +46,5 @@ public class Event
 	public String getEventDateFrom() { return  event_date_from; }
 	public String getEventDateTo() { return  event_date_to; }
 
-	public org.json.JSONObject getJson() { return json; }
+	public JSONObject getJson() { return json; }
 }
