@@ -179,12 +179,12 @@ public class ComposeActivity extends AppCompatActivity {
      * leaving it with no language.
      */
     private void changeLanguage(final boolean cancelable) {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Setting Dialog Title
-        mBuilder.setTitle("Choose Language");
-        mBuilder.setCancelable(cancelable);
-        mBuilder.setItems(R.array.language,
+        builder.setTitle("Choose Language");
+        builder.setCancelable(cancelable);
+        builder.setItems(R.array.language,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public class ComposeActivity extends AppCompatActivity {
                     }
                 });
 
-        mBuilder.setOnCancelListener(new OnCancelListener() {
+        builder.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (!cancelable) {
@@ -202,7 +202,7 @@ public class ComposeActivity extends AppCompatActivity {
                 }
             }
         });
-        mBuilder.create().show();
+        builder.create().show();
     }
 
     /**
@@ -222,11 +222,11 @@ public class ComposeActivity extends AppCompatActivity {
 
         builder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String name = et.getText().toString();
+                String number = et.getText().toString();
                 // The text is validated again on click. On failure the field shows an error and a
                 // toast asks for 10 or 12 digits.
-                if (DBRequests.isValidNumber(name)) {
-                    Contact c = new Contact(name, name, "U-" + name);
+                if (DBRequests.isValidNumber(number)) {
+                    Contact c = new Contact(number, number, "U-" + number);
                     numbersContacts.add(c);
                     onNumberChanged();
                     dialog.dismiss();
@@ -296,9 +296,8 @@ public class ComposeActivity extends AppCompatActivity {
             try {
                 Intent pickContactIntent = new Intent(
                         Intent.ACTION_PICK, Uri.parse("content://contacts"));
-                pickContactIntent.setType(Phone.CONTENT_TYPE); // Show user
-                // only contacts w/
-                // phone numbers
+                // Show user only contacts w/ phone numbers
+                pickContactIntent.setType(Phone.CONTENT_TYPE);
                 startActivityForResult(pickContactIntent, PICK_CONTACT);
             } catch (Exception e) {
 

@@ -69,15 +69,15 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
 		// mutate() gives this row its own drawable state, so the grey filter does not tint other
 		// uses of the same icon resource.
-		Drawable stateButtonDrawable = ContextCompat.getDrawable(this, R.drawable.ic_call_black_24dp).mutate();
-		stateButtonDrawable.setColorFilter(0xFF787878, PorterDuff.Mode.SRC_ATOP);
-		imgIcon.setImageDrawable(stateButtonDrawable);
+		Drawable iconDrawable = ContextCompat.getDrawable(this, R.drawable.ic_call_black_24dp).mutate();
+		iconDrawable.setColorFilter(0xFF787878, PorterDuff.Mode.SRC_ATOP);
+		imgIcon.setImageDrawable(iconDrawable);
 
 		ImageButton imgIconSMS = (ImageButton) v.findViewById(R.id.icon_sms);
 
-		Drawable stateButtonDrawableSMS = ContextCompat.getDrawable(this, R.drawable.ic_textsms_black_24dp).mutate();
-		stateButtonDrawableSMS.setColorFilter(0xFF787878, PorterDuff.Mode.SRC_ATOP);
-		imgIconSMS.setImageDrawable(stateButtonDrawableSMS);
+		Drawable smsDrawable = ContextCompat.getDrawable(this, R.drawable.ic_textsms_black_24dp).mutate();
+		smsDrawable.setColorFilter(0xFF787878, PorterDuff.Mode.SRC_ATOP);
+		imgIconSMS.setImageDrawable(smsDrawable);
 
 		imgIconSMS.setTag(subTitle);
 		// Every SMS button gets ID 21, which onClick routes to smsPhone.
@@ -109,9 +109,9 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 		TextView tvSubTitle = (TextView) v.findViewById(R.id.subtitle);
 		ImageView imgIcon = (ImageView) v.findViewById(R.id.icon);
 
-		Drawable stateButtonDrawable = ContextCompat.getDrawable(this, resId).mutate();
-		stateButtonDrawable.setColorFilter(0xFF787878, PorterDuff.Mode.SRC_ATOP);
-		imgIcon.setImageDrawable(stateButtonDrawable);
+		Drawable iconDrawable = ContextCompat.getDrawable(this, resId).mutate();
+		iconDrawable.setColorFilter(0xFF787878, PorterDuff.Mode.SRC_ATOP);
+		imgIcon.setImageDrawable(iconDrawable);
 
 		tvSubTitle.setVisibility(View.VISIBLE);
 		tvSubTitle.setText(title);
@@ -234,16 +234,16 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	private void showCopyAction(String title, final String number) {
-		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-		mBuilder.setTitle("Copy Fax");
-		mBuilder.setMessage(title);
-		mBuilder.setPositiveButton("Copy to clipboard", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Copy Fax");
+		builder.setMessage(title);
+		builder.setPositiveButton("Copy to clipboard", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				copyText(number);
 			}
 		});
-		mBuilder.setNegativeButton("Cancel", null);
-		mBuilder.create().show();
+		builder.setNegativeButton("Cancel", null);
+		builder.create().show();
 	}
 
 	@SuppressWarnings({ "deprecation" })
@@ -263,11 +263,11 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 		}
 	}
 
-	private void emailTo(String number) {
+	private void emailTo(String email) {
 		try {
 			// message/rfc822 limits the chooser to email apps. Failures such as no matching app
 			// are swallowed.
-			ShareCompat.IntentBuilder.from(this).setType("message/rfc822").addEmailTo(number).setChooserTitle("via")
+			ShareCompat.IntentBuilder.from(this).setType("message/rfc822").addEmailTo(email).setChooserTitle("via")
 					.startChooser();
 		} catch (Exception ex) {
 		}

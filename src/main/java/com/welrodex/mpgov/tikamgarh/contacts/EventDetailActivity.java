@@ -61,9 +61,9 @@ public class EventDetailActivity extends AppCompatActivity {
 	}
 
 	private void changeLanguage() {
-		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-		mBuilder.setTitle("Choose Language");
-		mBuilder.setItems(R.array.language, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Choose Language");
+		builder.setItems(R.array.language, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// commit() writes synchronously, so the choice is saved before the redraw.
@@ -72,12 +72,12 @@ public class EventDetailActivity extends AppCompatActivity {
 				init(which);
 			}
 		});
-		mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		mBuilder.create().show();
+		builder.create().show();
 	}
 
 	@Override

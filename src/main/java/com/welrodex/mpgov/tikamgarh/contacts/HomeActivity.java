@@ -76,24 +76,24 @@ public class HomeActivity extends AppCompatActivity {
 	 * language.
 	 */
 	private void changeLanguage(final boolean cancelable) {
-		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-		mBuilder.setTitle("Choose Language");
-		mBuilder.setCancelable(cancelable);
-		mBuilder.setItems(R.array.language, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Choose Language");
+		builder.setCancelable(cancelable);
+		builder.setItems(R.array.language, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				initListAgain(which);
 			}
 		});
 
-		mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if (!cancelable)
 					finish();
 			}
 		});
-		mBuilder.create().show();
+		builder.create().show();
 	}
 
 	private void initListAgain(int lang) {
@@ -112,11 +112,11 @@ public class HomeActivity extends AppCompatActivity {
 
 	public void onSMS(View v) {
 
-		SharedPreferences mPref = getSharedPreferences("welrodex_tech", MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences("welrodex_tech", MODE_PRIVATE);
 		// All four stored values must be present, or login is shown first. Only "a" and "c" are
 		// trimmed, so a whitespace-only "b" or "d" counts as present.
-		if (mPref.getString("a", "").trim().isEmpty() || mPref.getString("b", "").isEmpty()
-				|| mPref.getString("c", "").trim().isEmpty() || mPref.getString("d", "").isEmpty()) {
+		if (pref.getString("a", "").trim().isEmpty() || pref.getString("b", "").isEmpty()
+				|| pref.getString("c", "").trim().isEmpty() || pref.getString("d", "").isEmpty()) {
 			Intent in = new Intent(HomeActivity.this, LoginActivity.class);
 			startActivity(in);
 		} else {

@@ -223,23 +223,23 @@ public class MainActivity extends AppCompatActivity {
 	 * mode.
 	 */
 	private void changeLanguage(final boolean cancelable) {
-		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-		mBuilder.setTitle("Choose Language");
-		mBuilder.setCancelable(cancelable);
-		mBuilder.setItems(R.array.language,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Choose Language");
+		builder.setCancelable(cancelable);
+		builder.setItems(R.array.language,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						initListAgain(which);
 					}
 				});
-		mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				if (!cancelable)
 					finish();
 			}
 		});
-		mBuilder.create().show();
+		builder.create().show();
 	}
 
 	private void sync() {
