@@ -141,10 +141,10 @@ public class ComposeActivity extends AppCompatActivity {
         });
         // -1 means no language has been stored yet. The first launch then shows a non-cancelable
         // chooser, and the list loads only after a choice, through initListAgain.
-        int value = getSharedPreferences("User", Context.MODE_PRIVATE).getInt(
+        int language = getSharedPreferences("User", Context.MODE_PRIVATE).getInt(
                 "language", -1);
 
-        if (value == -1) {
+        if (language == -1) {
             changeLanguage(false);
         } else {
             init();

@@ -36,8 +36,8 @@ public class HomeActivity extends AppCompatActivity {
 
 		// -1 means no language has been chosen yet. The first launch then shows a dialog that
 		// cannot be dismissed.
-		int value = getSharedPreferences("User", MODE_PRIVATE).getInt("language", -1);
-		if (value == -1) {
+		int language = getSharedPreferences("User", MODE_PRIVATE).getInt("language", -1);
+		if (language == -1) {
 			changeLanguage(false);
 		}
 

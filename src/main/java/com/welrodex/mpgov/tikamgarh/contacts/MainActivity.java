@@ -54,10 +54,10 @@ public class MainActivity extends AppCompatActivity {
 
 		// A stored language of -1 means none has been chosen yet. That case opens a language
 		// dialog the user cannot cancel, and init() waits until a language is picked.
-		int pref = getSharedPreferences("User", MODE_PRIVATE).getInt("language",
+		int language = getSharedPreferences("User", MODE_PRIVATE).getInt("language",
 				-1);
 
-		if (pref == -1) {
+		if (language == -1) {
 			changeLanguage(false);
 		} else
 			init();
@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity {
 	 * The preference is committed before DBRequests.init and init() run. Anything they read from
 	 * the "User" preferences therefore already holds the new index.
 	 */
-	private void initListAgain(int pos) {
+	private void initListAgain(int lang) {
 
 		getSharedPreferences("User", MODE_PRIVATE).edit()
-				.putInt("language", pos).commit();
+				.putInt("language", lang).commit();
 		DBRequests.init(getApplicationContext());
 
 		init();
