@@ -43,7 +43,9 @@ import com.welrodex.mpgov.tikamgarh.contacts.network.HttpCall;
 import com.welrodex.mpgov.tikamgarh.contacts.views.RobotoTextView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 @SuppressLint("NewApi")
 public class ComposeActivity extends AppCompatActivity {
@@ -482,13 +484,12 @@ public class ComposeActivity extends AppCompatActivity {
      */
     private void onNumberChanged() {
 
-        List<String> joined = new ArrayList<>();
+        Set<String> joined = new LinkedHashSet<>();
         mLayout.removeAllViews();
 
         for (Contact c : numbersContacts) {
 
-            if (c.getMobile() != null && !joined.contains(c.getMobile())) {
-                joined.add(c.getMobile());
+            if (c.getMobile() != null && joined.add(c.getMobile())) {
 
                 View child = getLayoutInflater().inflate(
                         R.layout.layout_number, null);
